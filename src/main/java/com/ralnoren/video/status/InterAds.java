@@ -25,6 +25,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.ralnoren.video.status.b.VideoInfo;
 import com.ralnoren.video.status.a.ContextHolder;
 import com.google.android.gms.ads.AdListener;
@@ -43,7 +45,7 @@ import org.json.JSONObject;
 
 /**
  * Entry screen with a promoted-app grid, a banner, an interstitial and Start, More and Rate
- * buttons. Start hands over to Simple, and back press opens the exit dialog.
+ * buttons. Start hands over to MainActivity, and back press opens the exit dialog.
  */
 public class InterAds extends AppCompatActivity implements View.OnClickListener {
     RecyclerView recyclerView;
@@ -173,7 +175,7 @@ public class InterAds extends AppCompatActivity implements View.OnClickListener 
         }) {
 
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 // Posting parameters to post url
                 params.put("task", "get_interad_apps_new");
@@ -208,25 +210,25 @@ public class InterAds extends AppCompatActivity implements View.OnClickListener 
     public void showMoreAppsDialog()
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("More Apps")
-                .b("Are you sure you want to Open MoreApps?")
-                .a("yes", new DialogInterface.OnClickListener() {
+        builder.setTitle("More Apps")
+                .setMessage("Are you sure you want to Open MoreApps?")
+                .setPositiveButton("yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setData(Uri.parse(getResources().getString(R.string.More_Apps_Url)));
                         startActivity(i);
                     }
                 })
-                .b("no",null)
-                .c();
+                .setNegativeButton("no",null)
+                .show();
     }
 
     public void showRateDialog()
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("Rate Us")
-                .b("Are you sure you want to Rate Us?")
-                .a("yes", new DialogInterface.OnClickListener() {
+        builder.setTitle("Rate Us")
+                .setMessage("Are you sure you want to Rate Us?")
+                .setPositiveButton("yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
                         Intent i = Intent.createChooser(new Intent(Intent.ACTION_VIEW,
@@ -235,8 +237,8 @@ public class InterAds extends AppCompatActivity implements View.OnClickListener 
                         startActivity(i);
                     }
                 })
-                .b("no",null)
-                .c();
+                .setNegativeButton("no",null)
+                .show();
     }
 
     public void loadInterstitial() {
@@ -263,7 +265,7 @@ public class InterAds extends AppCompatActivity implements View.OnClickListener 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.alert_dailogbox, null);
-        builder.b(dialogView);
+        builder.setView(dialogView);
 
         TextView mRate = (TextView) dialogView.findViewById(R.id.mRate);
         TextView mMore = (TextView) dialogView.findViewById(R.id.mMore);
@@ -304,7 +306,7 @@ public class InterAds extends AppCompatActivity implements View.OnClickListener 
             }
         });
 
-        builder.b().show();
+        builder.create().show();
 
     }
 
@@ -354,7 +356,7 @@ public class InterAds extends AppCompatActivity implements View.OnClickListener 
             // loadApps.
             holder.appName.setText(info.getUrl());
 
-            com.a.a.c_2.b(context).b(com.a.a.g.e.a().a(R.mipmap.ic_launcher_round).a(100, 100)).a(info.getTitle()).a(holder.appIcon);
+            Glide.with(context).applyDefaultRequestOptions(new RequestOptions().placeholder(R.mipmap.ic_launcher_round).override(100, 100)).load(info.getTitle()).into(holder.appIcon);
 
             holder.appLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -418,9 +420,9 @@ public class InterAds extends AppCompatActivity implements View.OnClickListener 
         switch (v.getId()) {
 
             case R.id.tStart:
-                Intent intent = new Intent(InterAds.this, Simple.class);
+                Intent intent = new Intent(InterAds.this, MainActivity.class);
                 startActivity(intent);
-                // Finishing keeps this screen out of the back stack behind Simple.
+                // Finishing keeps this screen out of the back stack behind MainActivity.
                 finish();
                 break;
 

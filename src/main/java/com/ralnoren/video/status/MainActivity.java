@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
@@ -40,8 +40,8 @@ public class MainActivity extends AppCompatActivity {
     private Toolbar toolbar;
     ImageView backButton;
     /**
-     * This array, the count 3 returned by TabPagerAdapter.b() and the switch in a(pos) must stay
-     * in step. titles is indexed by page position.
+     * This array, the count 3 returned by TabPagerAdapter.getCount() and the switch in
+     * getItem(pos) must stay in step. titles is indexed by page position.
      */
     private final String[] titles = new String[]{"Ram", "Shiva", "Krishna"};
     private InterstitialAd interstitialAd;
@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity {
             setSupportActionBar(toolbar);
             // Get a support ActionBar corresponding to this toolbar
             ActionBar ab = getSupportActionBar();
-            ab.a((CharSequence) null);
+            ab.setTitle((CharSequence) null);
 
 
         }
@@ -80,21 +80,21 @@ public class MainActivity extends AppCompatActivity {
             tabLayout.getTabAt(0).getCustomView().setSelected(true);
         }
 
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
                 Log.e("$onPageScrollState", "" + state);
             }
 
             @Override
-            public void a(int pos, float pfo, int px) {
+            public void onPageScrolled(int pos, float pfo, int px) {
                 // pos must stay within 0..2 to index titles. The header text is rewritten on every
                 // call of this method.
                 titleText.setText(titles[pos]);
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 Log.e("$onPageSelected", "" + i);
             }
         });
@@ -171,24 +171,24 @@ public class MainActivity extends AppCompatActivity {
 
     public void showMoreAppsDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("More Apps")
-                .b("Are you sure you want to Open MoreApps?")
-                .a("yes", new DialogInterface.OnClickListener() {
+        builder.setTitle("More Apps")
+                .setMessage("Are you sure you want to Open MoreApps?")
+                .setPositiveButton("yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setData(Uri.parse(getResources().getString(R.string.More_Apps_Url)));
                         startActivity(i);
                     }
                 })
-                .b("no", null)
-                .c();
+                .setNegativeButton("no", null)
+                .show();
     }
 
     public void showRateDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("Rate Us")
-                .b("Are you sure you want to Rate Us?")
-                .a("yes", new DialogInterface.OnClickListener() {
+        builder.setTitle("Rate Us")
+                .setMessage("Are you sure you want to Rate Us?")
+                .setPositiveButton("yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
                         Intent i = Intent.createChooser(new Intent(Intent.ACTION_VIEW,
@@ -197,8 +197,8 @@ public class MainActivity extends AppCompatActivity {
                         startActivity(i);
                     }
                 })
-                .b("no", null)
-                .c();
+                .setNegativeButton("no", null)
+                .show();
     }
 
     @Override
@@ -217,7 +217,7 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
-    private class TabPagerAdapter extends n {
+    private class TabPagerAdapter extends FragmentPagerAdapter {
         MainActivity activity;
 
         public TabPagerAdapter(MainActivity activity, FragmentManager fm) {
@@ -226,7 +226,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public Fragment a(int pos) {
+        public Fragment getItem(int pos) {
             switch (pos) {
                 case 0:
                     return new FirstVideoFragment();
@@ -238,13 +238,13 @@ public class MainActivity extends AppCompatActivity {
                     return new ThirdVideoFragment();
             }
 
-            // Positions outside 0..2 return null. b() returning 3 keeps the pager within that
-            // range.
+            // Positions outside 0..2 return null. getCount() returning 3 keeps the pager within
+            // that range.
             return null;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 3;
         }
 

@@ -1,0 +1,7 @@
+// Stand-in for the ad service's AdListener (not rebuilt here): a() is called when the ad closes.
+package com.google.android.gms.ads;
+
+public class AdListener {
+    public void a() {
+    }
+}
