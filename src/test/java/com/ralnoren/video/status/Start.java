@@ -8,6 +8,8 @@ import android.widget.Button;
 
 import com.ralnoren.video.status.b.VideoInfo;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,17 +25,26 @@ public class Start {
     @Test
     public void start() throws InterruptedException {
         InterAds screen = Robolectric.buildActivity(InterAds.class).setup().get();
-        for (int i = 0; i < 400 && ShadowLog.getLogsForTag("Response::").isEmpty()
-                && ShadowLog.getLogsForTag("erorr::").isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        idleUntil(Start::answered);
         for (int id : new int[]{R.id.tStart, R.id.tMore, R.id.tRate}) {
             System.out.println("Button: " + ((Button) screen.findViewById(id)).getText());
         }
         System.out.println("Grid shown: " + (screen.recyclerView.getVisibility() == View.VISIBLE));
         for (VideoInfo app : screen.appList) {
             System.out.println("Grid item: " + app.getUrl());
+        }
+    }
+
+    /** Whether a request of the app's was answered or failed, as the app logs it. */
+    static boolean answered() {
+        return !ShadowLog.getLogsForTag("Response::").isEmpty() || !ShadowLog.getLogsForTag("erorr::").isEmpty();
+    }
+
+    /** Runs the main looper until done holds, for 10 s at most. */
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
         }
     }
 }
