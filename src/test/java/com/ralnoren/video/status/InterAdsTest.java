@@ -89,6 +89,18 @@ public class InterAdsTest {
         return dialog;
     }
 
+    /** The More Apps and Rate Us dialogs that the two views open: yes opens the page, no closes. */
+    static void assertMoreAppsAndRateUsDialogs(Activity activity, int moreId, int rateId) {
+        pressDialogButton(activity, moreId, "More Apps", DialogInterface.BUTTON_POSITIVE);
+        assertEquals(MORE_APPS_URL, shadowOf(activity).getNextStartedActivity().getDataString());
+        pressDialogButton(activity, rateId, "Rate Us", DialogInterface.BUTTON_POSITIVE);
+        assertStoreChooser(shadowOf(activity).getNextStartedActivity(), activity.getPackageName());
+
+        assertFalse(pressDialogButton(activity, moreId, "More Apps", DialogInterface.BUTTON_NEGATIVE).isShowing());
+        assertFalse(pressDialogButton(activity, rateId, "Rate Us", DialogInterface.BUTTON_NEGATIVE).isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
     static void assertStoreChooser(Intent chooser, String packageName) {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("Share via", chooser.getStringExtra(Intent.EXTRA_TITLE));
@@ -175,15 +187,7 @@ public class InterAdsTest {
 
     @Test
     public void moreAppsAndRateUsDialogsOpenOnYesAndCloseOnNo() throws Exception {
-        InterAds screen = start(standInServer());
-        pressDialogButton(screen, R.id.tMore, "More Apps", DialogInterface.BUTTON_POSITIVE);
-        assertEquals(MORE_APPS_URL, shadowOf(screen).getNextStartedActivity().getDataString());
-        pressDialogButton(screen, R.id.tRate, "Rate Us", DialogInterface.BUTTON_POSITIVE);
-        assertStoreChooser(shadowOf(screen).getNextStartedActivity(), screen.getPackageName());
-
-        assertFalse(pressDialogButton(screen, R.id.tMore, "More Apps", DialogInterface.BUTTON_NEGATIVE).isShowing());
-        assertFalse(pressDialogButton(screen, R.id.tRate, "Rate Us", DialogInterface.BUTTON_NEGATIVE).isShowing());
-        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertMoreAppsAndRateUsDialogs(start(standInServer()), R.id.tMore, R.id.tRate);
     }
 
     @Test

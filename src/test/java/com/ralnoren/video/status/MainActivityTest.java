@@ -1,16 +1,12 @@
 package com.ralnoren.video.status;
 
-import static com.ralnoren.video.status.InterAdsTest.assertStoreChooser;
-import static com.ralnoren.video.status.InterAdsTest.pressDialogButton;
 import static com.ralnoren.video.status.InterAdsTest.replaceInterstitial;
 import static com.ralnoren.video.status.Start.idleUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -84,14 +80,7 @@ public class MainActivityTest {
     @Test
     public void moreAppsAndRateUsDialogsOpenOnYesAndCloseOnNo() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        pressDialogButton(main, R.id.more, "More Apps", DialogInterface.BUTTON_POSITIVE);
-        assertEquals(InterAdsTest.MORE_APPS_URL, shadowOf(main).getNextStartedActivity().getDataString());
-        pressDialogButton(main, R.id.rate, "Rate Us", DialogInterface.BUTTON_POSITIVE);
-        assertStoreChooser(shadowOf(main).getNextStartedActivity(), main.getPackageName());
-
-        assertFalse(pressDialogButton(main, R.id.more, "More Apps", DialogInterface.BUTTON_NEGATIVE).isShowing());
-        assertFalse(pressDialogButton(main, R.id.rate, "Rate Us", DialogInterface.BUTTON_NEGATIVE).isShowing());
-        assertNull(shadowOf(main).getNextStartedActivity());
+        InterAdsTest.assertMoreAppsAndRateUsDialogs(main, R.id.more, R.id.rate);
     }
 
     @Test
