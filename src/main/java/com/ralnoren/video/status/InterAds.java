@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -59,6 +60,7 @@ public class InterAds extends AppCompatActivity implements View.OnClickListener 
     EncryptedConfig config;
     InterstitialAd interstitialAd;
     public ArrayList<VideoInfo> appList;
+    RequestQueue requestQueue;
     String secretA  = "Qmxvd2Zpc2g=";
     String secretB  = "Y27dKviaKG64sIIlon5yiQD1mFC=";
     String secretC  = "36247FB024CC11C0DB93E49DEE6252172A0B9FB07AB898E7B1DBB6C9BF05D0F1C3E37C383D958144";
@@ -189,7 +191,8 @@ public class InterAds extends AppCompatActivity implements View.OnClickListener 
         AppsUrlReq.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         // The retry policy above allows 30 s per attempt with one retry and a multiplier of 1. The
         // retry also waits 30 s, so the error listener can fire after about 60 s.
-        Volley.newRequestQueue(InterAds.this).add(AppsUrlReq);
+        requestQueue = Volley.newRequestQueue(InterAds.this);
+        requestQueue.add(AppsUrlReq);
 
     }
 
@@ -399,6 +402,12 @@ public class InterAds extends AppCompatActivity implements View.OnClickListener 
             bindHolder((AppViewHolder)holder,position);
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     @Override

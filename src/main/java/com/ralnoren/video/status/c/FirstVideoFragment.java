@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -39,6 +40,7 @@ import org.json.JSONObject;
 public class FirstVideoFragment extends Fragment {
     String category = "Ram";
     RecyclerView recyclerView;
+    RequestQueue requestQueue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -91,7 +93,14 @@ public class FirstVideoFragment extends Fragment {
 
         };
 
-        Volley.newRequestQueue(recyclerView.getContext()).add(videosReq);
+        requestQueue = Volley.newRequestQueue(recyclerView.getContext());
+        requestQueue.add(videosReq);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
     }
 
     class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
