@@ -3,7 +3,7 @@ package com.google.android.gms.ads;
 
 public class AdRequest {
     public static class Builder {
-        public Builder b(String testDeviceId) {
+        public Builder addTestDevice(String testDeviceId) {
             return this;
         }
 

@@ -1,5 +1,5 @@
-// Stand-in for the ad service's interstitial (not rebuilt here): loadAd marks it loaded, a() says
-// whether it is loaded, and b() shows it, which clears that and closes it at once.
+// Stand-in for the ad service's interstitial (not rebuilt here): loadAd marks it loaded, isLoaded()
+// says whether it is loaded, and show() shows it, which clears that and closes it at once.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -22,14 +22,14 @@ public class InterstitialAd {
         loaded = true;
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    public void b() {
+    public void show() {
         loaded = false;
         if (listener != null) {
-            listener.a();
+            listener.onAdClosed();
         }
     }
 }

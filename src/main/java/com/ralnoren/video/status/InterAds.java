@@ -198,8 +198,8 @@ public class InterAds extends AppCompatActivity implements View.OnClickListener 
 
     private void loadAdRequest() {
         AdRequest adRequest = new AdRequest.Builder()
-                .b("YOUR_TEST_DEVICE_ID")
-                .b("")
+                .addTestDevice("YOUR_TEST_DEVICE_ID")
+                .addTestDevice("")
                 .build();
         interstitialAd.loadAd(adRequest);
     }
@@ -255,8 +255,8 @@ public class InterAds extends AppCompatActivity implements View.OnClickListener 
         interstitialAd.setAdListener(new AdListener() {
 
             @Override
-            public void a() {
-                // Each time the listener's a() fires, a fresh request is loaded into the same
+            public void onAdClosed() {
+                // Each time the ad closes, a fresh request is loaded into the same
                 // interstitialAd.
                 loadAdRequest();
             }
@@ -413,10 +413,10 @@ public class InterAds extends AppCompatActivity implements View.OnClickListener 
     @Override
     public void onBackPressed() {
 
-        // Both branches show the exit dialog. When a() returns true, b() is called after it.
-        if (interstitialAd.a()) {
+        // Both branches show the exit dialog. When isLoaded() is true, show() is called after it.
+        if (interstitialAd.isLoaded()) {
             showExitDialog();
-            interstitialAd.b();
+            interstitialAd.show();
         }
         else {
             showExitDialog();

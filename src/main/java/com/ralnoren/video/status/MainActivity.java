@@ -102,8 +102,8 @@ public class MainActivity extends AppCompatActivity {
 
     private void loadBannerAd() {
         AdRequest adRequest = new AdRequest.Builder()
-                .b("YOUR_TEST_DEVICE_ID")
-                .b("")
+                .addTestDevice("YOUR_TEST_DEVICE_ID")
+                .addTestDevice("")
                 .build();
         interstitialAd.loadAd(adRequest);
     }
@@ -117,8 +117,8 @@ public class MainActivity extends AppCompatActivity {
         interstitialAd.setAdListener(new AdListener() {
 
             @Override
-            public void a() {
-                // Each time the listener's a() fires, a fresh request is loaded into the same
+            public void onAdClosed() {
+                // Each time the ad closes, a fresh request is loaded into the same
                 // interstitialAd.
                 loadBannerAd();
             }
@@ -204,12 +204,12 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
 
-        // Both branches open InterAds and finish. When a() returns true, b() is also called, after
+        // Both branches open InterAds and finish. If the ad is loaded, show() is also called, after
         // finish().
-        if (interstitialAd.a()) {
+        if (interstitialAd.isLoaded()) {
             startActivity(new Intent(MainActivity.this, InterAds.class));
             finish();
-            interstitialAd.b();
+            interstitialAd.show();
         } else {
             startActivity(new Intent(MainActivity.this, InterAds.class));
             finish();

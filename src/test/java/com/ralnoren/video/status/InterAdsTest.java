@@ -115,7 +115,7 @@ public class InterAdsTest {
         InterstitialAd ad = new InterstitialAd(activity);
         ad.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 shown[0] = true;
             }
         });
@@ -135,7 +135,7 @@ public class InterAdsTest {
         assertEquals("Rate Us", ((Button) screen.findViewById(R.id.tRate)).getText().toString());
         assertTrue(screen.findViewById(R.id.adView) instanceof AdView);
         assertEquals(View.VISIBLE, screen.recyclerView.getVisibility());
-        assertTrue(screen.interstitialAd.a());
+        assertTrue(screen.interstitialAd.isLoaded());
     }
 
     @Test
@@ -215,8 +215,8 @@ public class InterAdsTest {
     public void backShowsTheInterstitialOnlyWhenLoadedAndAClosedAdLoadsAnother() throws Exception {
         InterAds screen = start(standInServer());
         InterstitialAd own = screen.interstitialAd;
-        own.b();
-        assertTrue(own.a());
+        own.show();
+        assertTrue(own.isLoaded());
 
         for (boolean loaded : new boolean[]{true, false}) {
             boolean[] shown = replaceInterstitial(screen, loaded);

@@ -88,8 +88,8 @@ public class MainActivityTest {
         for (boolean loaded : new boolean[]{true, false}) {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             InterstitialAd own = ReflectionHelpers.getField(main, "interstitialAd");
-            own.b();
-            assertTrue(own.a());
+            own.show();
+            assertTrue(own.isLoaded());
 
             boolean[] shown = replaceInterstitial(main, loaded);
             if (loaded) {
