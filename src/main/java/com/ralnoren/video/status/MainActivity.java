@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
-    private void loadBannerAd() {
+    private void loadAdRequest() {
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("YOUR_TEST_DEVICE_ID")
                 .addTestDevice("")
@@ -111,8 +111,8 @@ public class MainActivity extends AppCompatActivity {
     public void loadInterstitial() {
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
-        // loadBannerAd loads interstitialAd, so it must run after the object is created above.
-        loadBannerAd();
+        // loadAdRequest loads interstitialAd, so it must run after the object is created above.
+        loadAdRequest();
 
         interstitialAd.setAdListener(new AdListener() {
 
@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity {
             public void onAdClosed() {
                 // Each time the ad closes, a fresh request is loaded into the same
                 // interstitialAd.
-                loadBannerAd();
+                loadAdRequest();
             }
         });
 
