@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity {
             setSupportActionBar(toolbar);
             // Get a support ActionBar corresponding to this toolbar
             ActionBar ab = getSupportActionBar();
-            ab.setTitle((CharSequence) null);
+            ab.setTitle(null);
 
 
         }
@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageScrolled(int pos, float pfo, int px) {
+            public void onPageScrolled(int pos, float positionOffset, int positionOffsetPixels) {
                 // pos must stay within 0..2 to index titles. The header text is rewritten on every
                 // call of this method.
                 titleText.setText(titles[pos]);
